@@ -1,0 +1,8 @@
+package com.belnovio.p2pplayer;
+
+public class TextUtils2 {
+
+	public static boolean isEmpty(String str) {
+		return false;
+	}
+}

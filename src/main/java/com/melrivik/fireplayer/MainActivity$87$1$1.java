@@ -1,0 +1,37 @@
+package com.melrivik.fireplayer;
+
+import android.widget.TextView;
+import android.widget.Toast;
+
+class MainActivity$87$1$1
+        implements Runnable {
+    final MainActivity$87$1 outer;
+    final String fResult;
+
+    public MainActivity$87$1$1(MainActivity$87$1 outerRunnable, String result) {
+        outer = outerRunnable;
+        fResult = result;
+    }
+
+    /**
+     * Runs on the UI thread. A null response means the request failed, so only a toast is shown
+     * and the member views keep their old values.
+     */
+    public void run() {
+        if (fResult != null) {
+            MainActivity$87 clickListener = outer.listener;
+            TextView tvVipLevel = clickListener.tvVipLevel;
+            TextView tvExpiry = clickListener.tvExpiry;
+            TextView tvDays = clickListener.tvDays;
+            TextView tvUsername = clickListener.tvUsername;
+            TextView tvEmail = clickListener.tvEmail;
+            clickListener.activity.updateMemberInfo(fResult, tvVipLevel, tvExpiry, tvDays, tvUsername, tvEmail);
+        } else {
+            Toast.makeText(outer.listener.activity,
+                    "刷新失败", Toast.LENGTH_SHORT).show();
+        }
+        // Re-enabled on both paths so the button never stays locked after onClick disabled it.
+        outer.listener.btnRefresh.setEnabled(true);
+        outer.listener.btnRefresh.setText("刷新会员信息");
+    }
+}
