@@ -2,7 +2,7 @@ package com.belnovio.p2pplayer;
 
 import android.text.TextUtils;
 
-import com.google.gson.d_2;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.List;
@@ -57,8 +57,8 @@ public class MgtvPares extends LiveParesParent {
 			String response = HttpUtil.GetSource(url, headers);
 			if (!TextUtils.isEmpty(response)
 					&& response.contains("http:")) {
-				d_2 gson = new d_2();
-				Mgtv1Data mgtv1Data = (Mgtv1Data) gson.h(response,
+				Gson gson = new Gson();
+				Mgtv1Data mgtv1Data = (Mgtv1Data) gson.fromJson(response,
 						Mgtv1Data.class);
 				url = mgtv1Data.data.videoSources.get(0).url;
 				mgtv2Pares(url);
@@ -79,8 +79,8 @@ public class MgtvPares extends LiveParesParent {
 			String response = HttpUtil.GetSource(url, headers);
 			if (!TextUtils.isEmpty(response)
 					&& response.contains("http:")) {
-				d_2 gson = new d_2();
-				LiveUrl p2pData = (LiveUrl) gson.h(response,
+				Gson gson = new Gson();
+				LiveUrl p2pData = (LiveUrl) gson.fromJson(response,
 						LiveUrl.class);
 				this.url = p2pData.url;
 				System.out.println(this.url);
@@ -103,8 +103,8 @@ public class MgtvPares extends LiveParesParent {
 			String response = HttpUtil.GetSource(url, headers);
 			if (!TextUtils.isEmpty(response)
 					&& response.contains("http:")) {
-				d_2 gson = new d_2();
-				Mgtv3Data mgtv3Data = (Mgtv3Data) gson.h(response,
+				Gson gson = new Gson();
+				Mgtv3Data mgtv3Data = (Mgtv3Data) gson.fromJson(response,
 						Mgtv3Data.class);
 				String finalUrl = mgtv3Data.data.html5Sources.get(0).url;
 				this.url = finalUrl;
@@ -129,8 +129,8 @@ public class MgtvPares extends LiveParesParent {
 
 			String response = HttpUtil.GetSource(url, headers);
 			if (!TextUtils.isEmpty(response) && response.contains("http:")) {
-				d_2 gson = new d_2();
-				Mgtv4Data mgtv4Data = (Mgtv4Data) gson.h(response,
+				Gson gson = new Gson();
+				Mgtv4Data mgtv4Data = (Mgtv4Data) gson.fromJson(response,
 						Mgtv4Data.class);
 				this.url = mgtv4Data.info;
 				System.out.println(this.url);

@@ -33,6 +33,11 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 
 	@Override
 	public String getP2PUrl(String p2pUrl) {
+		for (int i = 0; i < mPlayerList.size(); i++) {
+			if (mPlayerList.get(i).isP2PUrl(p2pUrl)) {
+				return mPlayerList.get(i).getP2PUrl(p2pUrl);
+			}
+		}
 		return null;
 	}
 

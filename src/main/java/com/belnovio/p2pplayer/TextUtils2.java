@@ -3,6 +3,6 @@ package com.belnovio.p2pplayer;
 public class TextUtils2 {
 
 	public static boolean isEmpty(String str) {
-		return false;
+		return str == null || str.length() == 0;
 	}
 }

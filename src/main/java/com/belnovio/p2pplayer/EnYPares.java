@@ -1,0 +1,5 @@
+package com.belnovio.p2pplayer;
+
+/** No address form is known for this parser, so it claims none. */
+public class EnYPares extends LiveParesParent {
+}
