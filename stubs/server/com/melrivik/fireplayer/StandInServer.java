@@ -66,10 +66,15 @@ public class StandInServer implements HttpHandler {
 	/** Starts on a free loopback port and points the app and the JVM's proxy at it. */
 	public static StandInServer start(File data) throws IOException {
 		StandInServer s = new StandInServer(data);
-		GetServerUrl.url = s.base;
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(s.server.getAddress().getPort()));
+		s.point();
 		return s;
+	}
+
+	/** Points the app (GetServerUrl.url) and the JVM's HTTP proxy at this server. */
+	public void point() {
+		GetServerUrl.url = base;
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 	}
 
 	public void stop() {

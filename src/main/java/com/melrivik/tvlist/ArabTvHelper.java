@@ -32,8 +32,9 @@ public class ArabTvHelper {
 		this.context = context.getApplicationContext();
 	}
 
+	/** One helper per application. */
 	public static synchronized ArabTvHelper getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new ArabTvHelper(context);
 		}
 		return instance;
