@@ -50,11 +50,11 @@ public class Start {
 		return true;
 	}
 
-	/** Runs Splash2 until it starts its next activity; that intent, or null. */
-	public static Intent runSplash() throws InterruptedException {
-		Robolectric.buildActivity(Splash2.class).setup();
+	/** Idles until the app starts an activity; its intent, or null after timeoutMs. */
+	public static Intent nextActivity(long timeoutMs) throws InterruptedException {
 		final Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 30000);
+		idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
+				timeoutMs);
 		return next[0];
 	}
 
@@ -81,7 +81,8 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		StandInServer.start(new File("stubs/sample"));
-		Intent next = runSplash();
+		Robolectric.buildActivity(Splash2.class).setup();
+		Intent next = nextActivity(30000);
 		if (next == null) {
 			throw new AssertionError("Splash2 did not open the main screen");
 		}
