@@ -14,13 +14,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -34,15 +30,14 @@ import org.json.JSONObject;
 /**
  * Stand-in for the app server and for the streaming sites that the plug-in's parsers call, on
  * one loopback port. Not the real services: it serves the files of a data folder (writing its
- * own base URL where they say {base}), builds the encrypted resource package on request, keeps
- * accounts in memory (every one unpaid), and answers the streaming sites' fixed host names,
- * reached through the JVM's HTTP proxy setting, with addresses built from each request.
+ * own base URL where they say {base}; its Date header is this machine's clock), builds the
+ * encrypted resource package on request, keeps accounts in memory (every one unpaid), and
+ * answers the streaming sites' fixed host names, reached through the JVM's HTTP proxy setting,
+ * with addresses built from each request.
  */
 public class StandInServer implements HttpHandler {
 
 	public final String base;
-	/** Added to this machine's clock for the Date header: the server's clock. */
-	public volatile long clockOffset;
 	private final File data;
 	private final HttpServer server;
 	private final String hostPort;
@@ -294,9 +289,6 @@ public class StandInServer implements HttpHandler {
 	}
 
 	private void sendBytes(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-		SimpleDateFormat date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-		date.setTimeZone(TimeZone.getTimeZone("GMT"));
-		ex.getResponseHeaders().set("Date", date.format(new Date(System.currentTimeMillis() + clockOffset)));
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		OutputStream out = ex.getResponseBody();

@@ -1,6 +1,7 @@
 package com.melrivik.tvlist;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.melrivik.fireplayer.GetServerUrl;
 import com.melrivik.fireplayer.JSONUtils;
@@ -89,7 +90,7 @@ public class ArabTvHelper {
 				events.add(event);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			Log.w("ArabTvHelper", "no cached schedule", e);
 		}
 		return events;
 	}
