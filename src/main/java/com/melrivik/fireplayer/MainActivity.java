@@ -338,14 +338,23 @@ public class MainActivity extends Activity {
 		});
 	}
 
+	private Dialog dialog(int layout, String title) {
+		Dialog dialog = new Dialog(this);
+		dialog.setTitle(title);
+		dialog.setContentView(layout);
+		return dialog;
+	}
+
+	private static EditText field(Dialog dialog, int id, String hint) {
+		EditText field = (EditText) dialog.findViewById(id);
+		field.setHint(hint);
+		return field;
+	}
+
 	private void showLoginDialog() {
-		final Dialog dialog = new Dialog(this);
-		dialog.setTitle(L("会员登录", "Member login"));
-		dialog.setContentView(R.layout.dialog_login);
-		EditText email = (EditText) dialog.findViewById(R.id.login_email);
-		email.setHint(L("邮箱", "Email"));
-		EditText password = (EditText) dialog.findViewById(R.id.login_password);
-		password.setHint(L("密码", "Password"));
+		Dialog dialog = dialog(R.layout.dialog_login, L("会员登录", "Member login"));
+		EditText email = field(dialog, R.id.login_email, L("邮箱", "Email"));
+		EditText password = field(dialog, R.id.login_password, L("密码", "Password"));
 		Button login = (Button) dialog.findViewById(R.id.btn_login);
 		login.setText(L("登录", "Login"));
 		login.setOnClickListener(new MainActivity$91(this, email, password, login, dialog));
@@ -361,17 +370,11 @@ public class MainActivity extends Activity {
 	}
 
 	private void showRegisterDialog() {
-		Dialog dialog = new Dialog(this);
-		dialog.setTitle(L("注册", "Register"));
-		dialog.setContentView(R.layout.dialog_register);
-		EditText username = (EditText) dialog.findViewById(R.id.reg_username);
-		username.setHint(L("用户名", "Username"));
-		EditText email = (EditText) dialog.findViewById(R.id.reg_email);
-		email.setHint(L("邮箱", "Email"));
-		EditText password = (EditText) dialog.findViewById(R.id.reg_password);
-		password.setHint(L("密码", "Password"));
-		EditText password2 = (EditText) dialog.findViewById(R.id.reg_password2);
-		password2.setHint(L("确认密码", "Confirm password"));
+		Dialog dialog = dialog(R.layout.dialog_register, L("注册", "Register"));
+		EditText username = field(dialog, R.id.reg_username, L("用户名", "Username"));
+		EditText email = field(dialog, R.id.reg_email, L("邮箱", "Email"));
+		EditText password = field(dialog, R.id.reg_password, L("密码", "Password"));
+		EditText password2 = field(dialog, R.id.reg_password2, L("确认密码", "Confirm password"));
 		Button register = (Button) dialog.findViewById(R.id.btn_register);
 		register.setText(L("注册", "Register"));
 		register.setOnClickListener(new MainActivity$95(this, username, email, password, password2,
@@ -380,9 +383,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void showMemberDialog(String token) {
-		Dialog dialog = new Dialog(this);
-		dialog.setTitle(L("会员信息", "Membership"));
-		dialog.setContentView(R.layout.dialog_member);
+		Dialog dialog = dialog(R.layout.dialog_member, L("会员信息", "Membership"));
 		Button refresh = (Button) dialog.findViewById(R.id.btn_refresh);
 		MainActivity$87 listener = new MainActivity$87(this, refresh, token,
 				(TextView) dialog.findViewById(R.id.member_level),
