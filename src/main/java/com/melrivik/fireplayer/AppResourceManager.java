@@ -104,13 +104,13 @@ public class AppResourceManager {
 			return result;
 		}
 		File zip = new File(context.getFilesDir(), "tvlist2.zip");
-		if (!download(GetServerUrl.getUrl() + "/tvlist2.zip", zip, "正在下载资源包", progress)) {
-			progress.onDownloadFinished();
+		boolean downloaded = download(GetServerUrl.getUrl() + "/tvlist2.zip", zip, "正在下载资源包", progress);
+		progress.onDownloadFinished();
+		if (!downloaded) {
 			result.resourceFailed = true;
 			result.errorMessage = "资源包下载失败";
 			return result;
 		}
-		progress.onDownloadFinished();
 		progress.onProgress("正在解压资源包...");
 		try {
 			ZipUtil.unzip(zip, context.getFilesDir().getAbsolutePath(), resourcePassword);
