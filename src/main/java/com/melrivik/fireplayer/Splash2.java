@@ -222,6 +222,7 @@ public class Splash2 extends Activity {
 				Log.i("test", "line: " + line);
 			}
 			result = line;
+			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -235,17 +236,19 @@ public class Splash2 extends Activity {
 		// directory is overwritten.
 		mhandler.sendEmptyMessage(2);
 		isSuccess = true;
+		InputStream inputstream = null;
+		FileOutputStream fos = null;
 		try {
 
 			URL target = new URL(url);
 			URLConnection conn = target.openConnection();
 			conn.setUseCaches(false);
-			InputStream inputstream = conn.getInputStream();
+			inputstream = conn.getInputStream();
 			String path = getFilesDir() + File.separator + "tvlist2.zip";
 
 			File file = new File(path);
 
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			int length = -1;
 			byte[] buffer = new byte[4096];
 			while ((length = inputstream.read(buffer)) != -1) {
@@ -259,6 +262,13 @@ public class Splash2 extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			isSuccess = false;
+		} finally {
+			// closes what a failed read or write left open
+			try {
+				if (fos != null) fos.close();
+				if (inputstream != null) inputstream.close();
+			} catch (IOException ignored) {
+			}
 		}
 		return isSuccess;
 
@@ -266,17 +276,19 @@ public class Splash2 extends Activity {
 
 	private Boolean downrussia(final String url) {
 
+		InputStream inputstream = null;
+		FileOutputStream fos = null;
 		try {
 			URL target = new URL(url);
 			URLConnection conn = target.openConnection();
 			conn.setUseCaches(false);
-			InputStream inputstream = conn.getInputStream();
+			inputstream = conn.getInputStream();
 
 			String path = getFilesDir() + File.separator + "russia.json";
 
 			File file = new File(path);
 
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			byte[] buffer = new byte[4096];
 
 			int length = -1;
@@ -294,6 +306,13 @@ public class Splash2 extends Activity {
 			e.printStackTrace();
 			isSuccess = false;
 
+		} finally {
+			// closes what a failed read or write left open
+			try {
+				if (fos != null) fos.close();
+				if (inputstream != null) inputstream.close();
+			} catch (IOException ignored) {
+			}
 		}
 		// This method sets isSuccess only on failure, so on success it returns whatever the field
 		// already held.
@@ -316,6 +335,7 @@ public class Splash2 extends Activity {
 				stringBuffer.append(content);
 
 			}
+			in.close();
 
 			int status = p.waitFor();
 
@@ -438,6 +458,7 @@ public class Splash2 extends Activity {
 							hideUpdateDialog();
 							settext(message, 20);
 							Toast.makeText(Splash2.this, message, Toast.LENGTH_LONG).show();
+							showStartupBlockedDialog(message);
 						}
 					});
 					return;
@@ -456,6 +477,7 @@ public class Splash2 extends Activity {
 							hideUpdateDialog();
 							settext(message, 20);
 							Toast.makeText(Splash2.this, message, Toast.LENGTH_LONG).show();
+							showStartupBlockedDialog(message);
 						}
 					});
 					return;
@@ -479,7 +501,7 @@ public class Splash2 extends Activity {
 			throw new ZipException("压缩文件不合法,可能被损坏.");
 		}
 		File destDir = new File(descDir);
-		if (destDir.isDirectory() && !destDir.exists()) {
+		if (!destDir.exists()) {
 			destDir.mkdir();
 		}
 		// The password is used only for encrypted archives; for an encrypted archive a null
@@ -712,6 +734,8 @@ public class Splash2 extends Activity {
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

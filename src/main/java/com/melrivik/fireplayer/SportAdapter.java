@@ -218,12 +218,12 @@ public class SportAdapter extends BaseAdapter {
         // Clears first so a recycled view does not show the previous row's logo while this one
         // loads.
         imageView.setImageDrawable(null);
+        // Tagged before anything else, an empty url included, so a pending download for an
+        // earlier url on this view sees a mismatch and is dropped.
+        imageView.setTag(url);
         if (url == null || url.length() == 0) {
             return;
         }
-        // Tagged before the cache lookup so a pending download for an earlier url on this view
-        // sees a mismatch and is dropped.
-        imageView.setTag(url);
         final Bitmap cached = IMAGE_CACHE.get(url);
         if (cached != null) {
             imageView.setImageBitmap(cached);

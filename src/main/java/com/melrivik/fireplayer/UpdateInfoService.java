@@ -31,6 +31,8 @@ public class UpdateInfoService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// no update information when the file cannot be had
+			return null;
 		} finally {
 			if (br != null) {
 				try {
@@ -40,8 +42,6 @@ public class UpdateInfoService {
 				}
 			}
 		}
-		// If the fetch failed, this is empty, split gives one element, and [1] throws
-		// ArrayIndexOutOfBoundsException.
 		String info = httpBuffer.toString();
 		// fields are separated by '&': [1] version, [2] description, [3] url
 		UpdateInfo updateInfo = new UpdateInfo();

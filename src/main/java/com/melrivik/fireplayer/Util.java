@@ -38,8 +38,9 @@ public class Util {
 	 * @param activity
 	 */
 	public static void addLight(Activity activity) {
-		// 当前亮度
-		float currentLight = getCurrentLight(activity);
+		// 当前亮度: the window's own level once a step has set it, else the system setting
+		float windowLight = activity.getWindow().getAttributes().screenBrightness;
+		float currentLight = windowLight >= 0 ? windowLight * 255 : getCurrentLight(activity);
 		// Changes only this window's brightness (0.0..1.0), not the system setting. Example: 200 +
 		// 15 = 215, and 215/255 ≈ 0.84.
 		currentLight += 1.0f * 15;
@@ -58,8 +59,9 @@ public class Util {
 
 	/** 减少亮度，每次减15，最小0 */
 	public static void minusLight(Activity activity) {
-		// 当前亮度
-		float currentLight = getCurrentLight(activity);
+		// 当前亮度: the window's own level once a step has set it, else the system setting
+		float windowLight = activity.getWindow().getAttributes().screenBrightness;
+		float currentLight = windowLight >= 0 ? windowLight * 255 : getCurrentLight(activity);
 		currentLight -= 1.0f * 15;
 		if (currentLight > 0) {
 			activity.getWindow().getAttributes().screenBrightness = 1.0f

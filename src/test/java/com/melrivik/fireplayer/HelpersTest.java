@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -84,13 +83,19 @@ public class HelpersTest {
 		assertEquals(100, Util.getCurrentLight(activity));
 		Util.addLight(activity);
 		assertEquals(115 / 255f, activity.getWindow().getAttributes().screenBrightness, 1e-6);
-		Util.minusLight(activity);
-		assertEquals(85 / 255f, activity.getWindow().getAttributes().screenBrightness, 1e-6);
-		Util.saveBrightness(resolver, 250);
 		Util.addLight(activity);
-		assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 1e-6);
-		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 10);
+		assertEquals(130 / 255f, activity.getWindow().getAttributes().screenBrightness, 1e-5);
 		Util.minusLight(activity);
+		Util.minusLight(activity);
+		Util.minusLight(activity);
+		assertEquals(85 / 255f, activity.getWindow().getAttributes().screenBrightness, 1e-5);
+		for (int i = 0; i < 12; i++) {
+			Util.addLight(activity);
+		}
+		assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 1e-6);
+		for (int i = 0; i < 18; i++) {
+			Util.minusLight(activity);
+		}
 		assertEquals(0f, activity.getWindow().getAttributes().screenBrightness, 1e-6);
 
 		Util.seekTo(activity, 3);
@@ -181,11 +186,7 @@ public class HelpersTest {
 		assertEquals("当前版本", info.getDescription());
 		assertEquals(base + "/fireplayer.apk", info.getUrl());
 		GetServerUrl.url = "http://127.0.0.1:9/soft";
-		try {
-			new UpdateInfoService(app).getUpDateInfo();
-			fail("no update information without the server");
-		} catch (ArrayIndexOutOfBoundsException expected) {
-		}
+		assertNull(new UpdateInfoService(app).getUpDateInfo());
 	}
 
 	@Test

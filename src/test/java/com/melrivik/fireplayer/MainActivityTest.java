@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.Map;
 
 import org.junit.Before;
@@ -159,6 +162,23 @@ public class MainActivityTest {
 		assertEquals("广东", text(row(R.id.sport_list, 2), R.id.team1_name));
 		click(R.id.sport_list, 0);
 		assertEquals(server.base + "/live/sport/1001.m3u8", playing());
+	}
+
+	@Test
+	public void recycledSportRowDropsTheLogoOfItsEarlierEvent() throws Exception {
+		ArabTvHelper.SportEvent withLogo = new ArabTvHelper.SportEvent();
+		ArabTvHelper.SportEvent noLogo = new ArabTvHelper.SportEvent();
+		withLogo.team1 = noLogo.team1 = "上海";
+		withLogo.team2 = noLogo.team2 = "北京";
+		withLogo.team1Logo = withLogo.team2Logo = server.base + "/splash.png?recycled";
+		SportAdapter adapter = new SportAdapter(new LinkedList<>(Arrays.asList(withLogo, noLogo, withLogo)), app);
+		ListView parent = new ListView(app);
+		View recycled = adapter.getView(0, null, parent);
+		adapter.getView(1, recycled, parent);
+		// Downloads run one after another, so once the later row shows its logo the earlier one has ended.
+		ImageView later = (ImageView) adapter.getView(2, null, parent).findViewById(R.id.team1_logo);
+		assertTrue(Start.idleUntil(() -> later.getDrawable() != null, 10000));
+		assertNull(((ImageView) recycled.findViewById(R.id.team1_logo)).getDrawable());
 	}
 
 	@Test

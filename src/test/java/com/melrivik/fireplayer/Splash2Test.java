@@ -96,10 +96,13 @@ public class Splash2Test {
 	public void missingResourcePackageStopsWithTheError() throws Exception {
 		Fixtures.serverWith("tvlist/tvlist.json", null);
 		Splash2 activity = splash();
-		assertTrue(Start.idleUntil(() -> ShadowToast.getLatestToast() != null, 15000));
+		AlertDialog dialog = blockedDialog(null);
+		assertEquals("资源包下载失败", shadowOf(dialog).getMessage().toString());
 		assertEquals("资源包下载失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("资源包下载失败", ((TextView) activity.findViewById(R.id.loading_text)).getText().toString());
 		assertNull(Start.nextActivity(1000));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Start.idleUntil(activity::isFinishing, 2000));
 	}
 
 	@Test
