@@ -14,28 +14,38 @@ public class MgtvPares extends LiveParesParent {
 
 		MgtvPares mgtvPares;
 		String path;
+		// the parse this thread was started for
+		PresModel model;
 
 		public process(MgtvPares v, String url) {
 			mgtvPares = v;
 			path = url;
+			model = v.mParModel;
 		}
 
 		@Override
 		public final void run() {
-			try {
-				if (path.contains("mgtv1://")) {
-					mgtv1Pares(path);
-				} else if (path.contains("mgtv2://")) {
-					mgtv2Pares(path);
-				} else if (path.contains("mgtv3://")) {
-					mgtv3Pares(path);
-				} else if (path.contains("mgtv4://")) {
-					mgtv4Pares(path);
+			// One parse at a time, and none once a later startChannel has replaced its model,
+			// so an earlier channel's parse never writes into the fields of the current one.
+			synchronized (mgtvPares) {
+				if (model != mParModel) {
+					return;
 				}
-			} catch (Throwable e) {
-				url = "error://urlError";
+				try {
+					if (path.contains("mgtv1://")) {
+						mgtv1Pares(path);
+					} else if (path.contains("mgtv2://")) {
+						mgtv2Pares(path);
+					} else if (path.contains("mgtv3://")) {
+						mgtv3Pares(path);
+					} else if (path.contains("mgtv4://")) {
+						mgtv4Pares(path);
+					}
+				} catch (Throwable e) {
+					url = "error://urlError";
+				}
+				endParse();
 			}
-			endParse();
 		}
 	}
 
@@ -62,6 +72,8 @@ public class MgtvPares extends LiveParesParent {
 						Mgtv1Data.class);
 				url = mgtv1Data.data.videoSources.get(0).url;
 				mgtv2Pares(url);
+			} else {
+				this.url = "error://nourl";
 			}
 		} catch (Exception e) {
 			url = "error://have.exception";
@@ -173,7 +185,7 @@ public class MgtvPares extends LiveParesParent {
 	}
 
 	@Override
-	public void startChannel(String url) {
+	public synchronized void startChannel(String url) {
 		super.startChannel(url);
 		isP2PReady = false;
 		if (this.url != null) {
@@ -193,7 +205,7 @@ public class MgtvPares extends LiveParesParent {
 			mParModel.endParse = System.currentTimeMillis() / 1000;
 			mParModel.parsedURL = url;
 			mParModel.parseType = "_mgtv_web";
-			mParModel.parserName = WasuPares.class.getSimpleName();
+			mParModel.parserName = MgtvPares.class.getSimpleName();
 			isP2PReady = true;
 		}
 	}

@@ -13,20 +13,30 @@ public class MiguPares extends LiveParesParent {
 
 		MiguPares miguPares;
 		String path;
+		// the parse this thread was started for
+		PresModel model;
 
 		public process(MiguPares v, String url) {
 			miguPares = v;
 			path = url;
+			model = v.mParModel;
 		}
 
 		@Override
 		public final void run() {
-			try {
-				miguPares(path);
-			} catch (Throwable t) {
-				url = "error://urlError";
+			// One parse at a time, and none once a later startChannel has replaced its model,
+			// so an earlier channel's parse never writes into the fields of the current one.
+			synchronized (miguPares) {
+				if (model != mParModel) {
+					return;
+				}
+				try {
+					miguPares(path);
+				} catch (Throwable t) {
+					url = "error://urlError";
+				}
+				endParse();
 			}
-			endParse();
 		}
 	};
 
@@ -51,6 +61,10 @@ public class MiguPares extends LiveParesParent {
 				html = HttpUtil.GetSource(url, map);
 			}
 			int start = html.indexOf("playUrl\":\"") + 10;
+			if (start < 10) {
+				// no play address in the answer
+				throw new IllegalStateException("no playUrl");
+			}
 			int end = html.indexOf("\",", start);
 			this.url = html.substring(start, end);
 			this.url = this.url.replaceAll("&amp;", "&").replace("\",", "")
@@ -83,7 +97,7 @@ public class MiguPares extends LiveParesParent {
 	}
 
 	@Override
-	public void startChannel(String url) {
+	public synchronized void startChannel(String url) {
 		super.startChannel(url);
 		isP2PReady = false;
 		if (this.url != null) {
@@ -103,7 +117,7 @@ public class MiguPares extends LiveParesParent {
 			mParModel.endParse = System.currentTimeMillis() / 1000;
 			mParModel.parsedURL = url;
 			mParModel.parseType = "_migu_app";
-			mParModel.parserName = WasuPares.class.getSimpleName();
+			mParModel.parserName = MiguPares.class.getSimpleName();
 			isP2PReady = true;
 		}
 	}

@@ -74,7 +74,7 @@ public class OtherPares extends LiveParesParent {
 			mParModel.endParse = System.currentTimeMillis() / 1000;
 			mParModel.parsedURL = url;
 			mParModel.parseType = "_other_app";
-			mParModel.parserName = WasuPares.class.getSimpleName();
+			mParModel.parserName = OtherPares.class.getSimpleName();
 			isP2PReady = true;
 		}
 	}

@@ -13,24 +13,34 @@ public class PPTVPares extends LiveParesParent {
 
 		PPTVPares miguPares;
 		String path;
+		// the parse this thread was started for
+		PresModel model;
 
 		public process(PPTVPares v, String path) {
 			miguPares = v;
 			this.path = path;
+			model = v.mParModel;
 		}
 
 		@Override
 		public final void run() {
-			try {
-				if (path.contains("pptv://")) {
-					Pares(path);
-				} else if (path.contains("pptv2://")) {
-					Pares2(path);
+			// One parse at a time, and none once a later startChannel has replaced its model,
+			// so an earlier channel's parse never writes into the fields of the current one.
+			synchronized (miguPares) {
+				if (model != mParModel) {
+					return;
 				}
-			} catch (Throwable t) {
-				url = "error://urlError";
+				try {
+					if (path.contains("pptv://")) {
+						Pares(path);
+					} else if (path.contains("pptv2://")) {
+						Pares2(path);
+					}
+				} catch (Throwable t) {
+					url = "error://urlError";
+				}
+				endParse();
 			}
-			endParse();
 		}
 	}
 
@@ -113,7 +123,7 @@ public class PPTVPares extends LiveParesParent {
 	}
 
 	@Override
-	public void startChannel(String url) {
+	public synchronized void startChannel(String url) {
 		super.startChannel(url);
 		if (this.url != null) {
 			this.url = null;
@@ -131,8 +141,8 @@ public class PPTVPares extends LiveParesParent {
 		if (this.mParModel != null) {
 			mParModel.endParse = System.currentTimeMillis() / 1000;
 			mParModel.parsedURL = url;
-			mParModel.parseType = "_migu_app";
-			mParModel.parserName = WasuPares.class.getSimpleName();
+			mParModel.parseType = "_pptv_app";
+			mParModel.parserName = PPTVPares.class.getSimpleName();
 			isP2PReady = true;
 		}
 	}

@@ -16,20 +16,30 @@ public class TianTianPares extends LiveParesParent {
 		TianTianPares tiantianPares;
 
 		String path;
+		// the parse this thread was started for
+		PresModel model;
 
 		public process(TianTianPares v, String url) {
 			tiantianPares = v;
 			path = url;
+			model = v.mParModel;
 		}
 
 		@Override
 		public final void run() {
-			try {
-				paresTianTian(path);
-			} catch (Throwable t) {
-				url = "error://urlError";
+			// One parse at a time, and none once a later startChannel has replaced its model,
+			// so an earlier channel's parse never writes into the fields of the current one.
+			synchronized (tiantianPares) {
+				if (model != mParModel) {
+					return;
+				}
+				try {
+					paresTianTian(path);
+				} catch (Throwable t) {
+					url = "error://urlError";
+				}
+				endParse();
 			}
-			endParse();
 		}
 	}
 
@@ -129,11 +139,12 @@ public class TianTianPares extends LiveParesParent {
 	}
 
 	@Override
-	public void startChannel(String url) {
+	public synchronized void startChannel(String url) {
 		super.startChannel(url);
 		if (this.url != null) {
 			this.url = null;
 		}
+		referer = "";
 		mParModel.beginParse = System.currentTimeMillis() / 1000;
 		if (!TextUtils.isEmpty(url)) {
 			new Thread(new process(this, url)).start();
@@ -148,7 +159,7 @@ public class TianTianPares extends LiveParesParent {
 			mParModel.endParse = System.currentTimeMillis() / 1000;
 			mParModel.parsedURL = url;
 			mParModel.parseType = "_tiantian_app";
-			mParModel.parserName = WasuPares.class.getSimpleName();
+			mParModel.parserName = TianTianPares.class.getSimpleName();
 			isP2PReady = true;
 		}
 	}

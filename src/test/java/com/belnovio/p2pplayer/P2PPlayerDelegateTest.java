@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melrivik.fireplayer.Fixtures;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +47,30 @@ public class P2PPlayerDelegateTest {
 		assertEquals(base + "/live/mgtv3/hunan.m3u8", resolve("mgtv3://" + base + "/site/mgtv3?id=hunan"));
 		assertEquals(base + "/live/mgtv4/cctv1.m3u8", resolve("mgtv4://cctv1"));
 		assertTrue(p2p.getHttpHeader("mgtv4://cctv1").get("User-Agent").toString().contains("Chrome"));
+	}
+
+	@Test
+	public void anEarlierChannelsParseLeavesTheLaterChannelAlone() throws Exception {
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", ex -> {
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+			}
+			byte[] body = "{\"url\":\"http://old.example/old.m3u8\"}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		slow.start();
+		try {
+			p2p.startChannel("mgtv2://http://127.0.0.1:" + slow.getAddress().getPort() + "/");
+			assertEquals(base + "/live/mgtv4/cctv1.m3u8", resolve("mgtv4://cctv1"));
+			Thread.sleep(1000);
+			assertEquals(base + "/live/mgtv4/cctv1.m3u8", p2p.getP2PUrl("mgtv4://cctv1"));
+		} finally {
+			slow.stop(0);
+		}
 	}
 
 	@Test
