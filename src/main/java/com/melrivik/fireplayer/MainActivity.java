@@ -357,7 +357,7 @@ public class MainActivity extends Activity {
 		EditText password = field(dialog, R.id.login_password, L("密码", "Password"));
 		Button login = (Button) dialog.findViewById(R.id.btn_login);
 		login.setText(L("登录", "Login"));
-		login.setOnClickListener(new MainActivity$91(this, email, password, login, dialog));
+		login.setOnClickListener(new LoginListener(this, email, password, login, dialog));
 		Button register = (Button) dialog.findViewById(R.id.btn_to_register);
 		register.setText(L("注册", "Register"));
 		register.setOnClickListener(new View.OnClickListener() {
@@ -377,7 +377,7 @@ public class MainActivity extends Activity {
 		EditText password2 = field(dialog, R.id.reg_password2, L("确认密码", "Confirm password"));
 		Button register = (Button) dialog.findViewById(R.id.btn_register);
 		register.setText(L("注册", "Register"));
-		register.setOnClickListener(new MainActivity$95(this, username, email, password, password2,
+		register.setOnClickListener(new RegisterListener(this, username, email, password, password2,
 				register, dialog));
 		dialog.show();
 	}
@@ -385,7 +385,7 @@ public class MainActivity extends Activity {
 	private void showMemberDialog(String token) {
 		Dialog dialog = dialog(R.layout.dialog_member, L("会员信息", "Membership"));
 		Button refresh = (Button) dialog.findViewById(R.id.btn_refresh);
-		MainActivity$87 listener = new MainActivity$87(this, refresh, token,
+		MemberRefreshListener listener = new MemberRefreshListener(this, refresh, token,
 				(TextView) dialog.findViewById(R.id.member_level),
 				(TextView) dialog.findViewById(R.id.member_expiry),
 				(TextView) dialog.findViewById(R.id.member_days),

@@ -8,7 +8,7 @@ import android.widget.TextView;
  * Click handler for the membership refresh button. It holds the views that receive the refreshed
  * data and the token captured when the handler was built.
  */
-class MainActivity$87
+class MemberRefreshListener
         implements View.OnClickListener {
     final MainActivity activity;
     final Button btnRefresh;
@@ -19,7 +19,7 @@ class MainActivity$87
     final TextView tvUsername;
     final TextView tvEmail;
 
-    public MainActivity$87(MainActivity mainActivity, Button button, String token,
+    public MemberRefreshListener(MainActivity mainActivity, Button button, String token,
                     TextView vipLevelView, TextView expiryView, TextView daysView,
                     TextView usernameView, TextView emailView) {
         activity = mainActivity;
@@ -37,7 +37,7 @@ class MainActivity$87
         // The UI task re-enables it.
         btnRefresh.setEnabled(false);
         btnRefresh.setText("刷新中...");
-        MainActivity$87$1 requestTask = new MainActivity$87$1(this);
+        MemberRefreshTask requestTask = new MemberRefreshTask(this);
         new Thread(requestTask).start();
     }
 }

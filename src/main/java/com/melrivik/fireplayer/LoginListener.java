@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-class MainActivity$91
+class LoginListener
         implements View.OnClickListener {
     final MainActivity activity;
     final EditText etEmail;
@@ -14,7 +14,7 @@ class MainActivity$91
     final Button btnLogin;
     final Dialog loginDialog;
 
-    public MainActivity$91(MainActivity mainActivity, EditText emailInput, EditText passwordInput,
+    public LoginListener(MainActivity mainActivity, EditText emailInput, EditText passwordInput,
                     Button button, Dialog dialog) {
         activity = mainActivity;
         etEmail = emailInput;
@@ -48,7 +48,7 @@ class MainActivity$91
         // Stays disabled until one of the three result tasks runs on the UI thread.
         btnLogin.setEnabled(false);
         btnLogin.setText("\u767b\u5f55\u4e2d...");
-        MainActivity$91$1 loginTask = new MainActivity$91$1(this, email, password);
+        LoginTask loginTask = new LoginTask(this, email, password);
         new Thread(loginTask).start();
     }
 }

@@ -2,11 +2,11 @@ package com.melrivik.fireplayer;
 
 import android.widget.Toast;
 
-class MainActivity$91$1$2
+class LoginFailedTask
         implements Runnable {
-    final MainActivity$91$1 outer;
+    final LoginTask outer;
 
-    public MainActivity$91$1$2(MainActivity$91$1 outerRunnable) {
+    public LoginFailedTask(LoginTask outerRunnable) {
         outer = outerRunnable;
     }
 

@@ -1,9 +1,9 @@
 package com.melrivik.fireplayer;
 
-class MainActivity$95$1$1
+class RegisterResultTask
         implements Runnable {
 
-    public MainActivity$95$1$1(MainActivity$95$1 outerRunnable, String registerResult) {
+    public RegisterResultTask(RegisterTask outerRunnable, String registerResult) {
         outer = outerRunnable;
         result = registerResult;
     }
@@ -16,5 +16,5 @@ class MainActivity$95$1$1
     }
 
     final String result;
-    final MainActivity$95$1 outer;
+    final RegisterTask outer;
 }

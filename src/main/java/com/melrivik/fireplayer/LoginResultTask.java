@@ -3,12 +3,12 @@ package com.melrivik.fireplayer;
 import android.app.Dialog;
 import android.widget.Button;
 
-class MainActivity$91$1$1
+class LoginResultTask
         implements Runnable {
-    final MainActivity$91$1 outer;
+    final LoginTask outer;
     final String result;
 
-    public MainActivity$91$1$1(MainActivity$91$1 outerRunnable, String loginResult) {
+    public LoginResultTask(LoginTask outerRunnable, String loginResult) {
         outer = outerRunnable;
         result = loginResult;
     }
@@ -18,7 +18,7 @@ class MainActivity$91$1$1
      * so handleLoginResult can update them.
      */
     public void run() {
-        MainActivity$91 clickListener = outer.listener;
+        LoginListener clickListener = outer.listener;
         Button button = clickListener.btnLogin;
         Dialog dialog = clickListener.loginDialog;
         clickListener.activity.handleLoginResult(result, button, dialog, outer.email);

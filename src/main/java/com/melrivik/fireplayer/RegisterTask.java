@@ -1,13 +1,13 @@
 package com.melrivik.fireplayer;
 
-class MainActivity$95$1
+class RegisterTask
         implements Runnable {
-    final MainActivity$95 listener;
+    final RegisterListener listener;
     final String email;
     final String username;
     final String password;
 
-    public MainActivity$95$1(MainActivity$95 clickListener, String registerEmail, String registerUsername, String registerPassword) {
+    public RegisterTask(RegisterListener clickListener, String registerEmail, String registerUsername, String registerPassword) {
         super();
         listener = clickListener;
         email = registerEmail;
@@ -21,7 +21,7 @@ class MainActivity$95$1
     public void run() {
         String result = listener.activity.doRegisterRequest(email, username, password);
         MainActivity activity = listener.activity;
-        MainActivity$95$1$1 resultTask = new MainActivity$95$1$1(this, result);
+        RegisterResultTask resultTask = new RegisterResultTask(this, result);
         activity.runOnUiThread(resultTask);
     }
 }

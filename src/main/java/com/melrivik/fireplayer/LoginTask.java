@@ -1,12 +1,12 @@
 package com.melrivik.fireplayer;
 
-class MainActivity$91$1
+class LoginTask
         implements Runnable {
-    final MainActivity$91 listener;
+    final LoginListener listener;
     final String email;
     final String password;
 
-    public MainActivity$91$1(MainActivity$91 clickListener, String loginEmail, String loginPassword) {
+    public LoginTask(LoginListener clickListener, String loginEmail, String loginPassword) {
         listener = clickListener;
         email = loginEmail;
         password = loginPassword;
@@ -21,16 +21,16 @@ class MainActivity$91$1
             String result = listener.activity.doLoginRequest(email, password);
             if (result != null) {
                 MainActivity activity = listener.activity;
-                MainActivity$91$1$1 resultTask = new MainActivity$91$1$1(this, result);
+                LoginResultTask resultTask = new LoginResultTask(this, result);
                 activity.runOnUiThread(resultTask);
             } else {
                 MainActivity activity = listener.activity;
-                MainActivity$91$1$2 failureTask = new MainActivity$91$1$2(this);
+                LoginFailedTask failureTask = new LoginFailedTask(this);
                 activity.runOnUiThread(failureTask);
             }
         } catch (Exception e) {
             // Any exception from the request lands here instead of ending the thread silently.
-            listener.activity.runOnUiThread(new MainActivity$91$1$3(this));
+            listener.activity.runOnUiThread(new LoginErrorTask(this));
         }
     }
 }

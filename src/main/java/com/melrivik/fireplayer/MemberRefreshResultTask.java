@@ -3,12 +3,12 @@ package com.melrivik.fireplayer;
 import android.widget.TextView;
 import android.widget.Toast;
 
-class MainActivity$87$1$1
+class MemberRefreshResultTask
         implements Runnable {
-    final MainActivity$87$1 outer;
+    final MemberRefreshTask outer;
     final String fResult;
 
-    public MainActivity$87$1$1(MainActivity$87$1 outerRunnable, String result) {
+    public MemberRefreshResultTask(MemberRefreshTask outerRunnable, String result) {
         outer = outerRunnable;
         fResult = result;
     }
@@ -19,7 +19,7 @@ class MainActivity$87$1$1
      */
     public void run() {
         if (fResult != null) {
-            MainActivity$87 clickListener = outer.listener;
+            MemberRefreshListener clickListener = outer.listener;
             TextView tvVipLevel = clickListener.tvVipLevel;
             TextView tvExpiry = clickListener.tvExpiry;
             TextView tvDays = clickListener.tvDays;

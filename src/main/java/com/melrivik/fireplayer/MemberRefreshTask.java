@@ -1,10 +1,10 @@
 package com.melrivik.fireplayer;
 
-class MainActivity$87$1
+class MemberRefreshTask
         implements Runnable {
-    final MainActivity$87 listener;
+    final MemberRefreshListener listener;
 
-    public MainActivity$87$1(MainActivity$87 clickListener) {
+    public MemberRefreshTask(MemberRefreshListener clickListener) {
         listener = clickListener;
     }
 
@@ -15,7 +15,7 @@ class MainActivity$87$1
     public void run() {
         String result = listener.activity.doMembershipRequest(listener.savedToken);
         MainActivity activity = listener.activity;
-        MainActivity$87$1$1 uiTask = new MainActivity$87$1$1(this, result);
+        MemberRefreshResultTask uiTask = new MemberRefreshResultTask(this, result);
         activity.runOnUiThread(uiTask);
     }
 }

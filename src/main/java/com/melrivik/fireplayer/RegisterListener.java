@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-class MainActivity$95
+class RegisterListener
         implements View.OnClickListener {
     final MainActivity activity;
     final EditText etUsername;
@@ -16,7 +16,7 @@ class MainActivity$95
     final Button btnRegister;
     final Dialog regDialog;
 
-    public MainActivity$95(MainActivity mainActivity, EditText usernameInput, EditText emailInput,
+    public RegisterListener(MainActivity mainActivity, EditText usernameInput, EditText emailInput,
                     EditText passwordInput, EditText password2Input, Button button, Dialog dialog) {
         super();
         activity = mainActivity;
@@ -77,7 +77,7 @@ class MainActivity$95
         btnRegister.setEnabled(false);
         btnRegister.setText("注册中...");
         // The constructor takes email before username, unlike the field order in this class.
-        MainActivity$95$1 registerTask = new MainActivity$95$1(this, email, username, password);
+        RegisterTask registerTask = new RegisterTask(this, email, username, password);
         new Thread(registerTask).start();
     }
 }
