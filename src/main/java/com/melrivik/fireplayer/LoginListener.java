@@ -28,17 +28,16 @@ class LoginListener
      * values are trimmed before checking.
      */
     public void onClick(View view) {
-        String empty = "";
         String email;
         if (etEmail != null)
             email = etEmail.getText().toString().trim();
         else
-            email = empty;
+            email = "";
         String password;
         if (etPassword != null)
             password = etPassword.getText().toString().trim();
         else
-            password = empty;
+            password = "";
         // Blank input stops here, before the button is disabled, so nothing needs restoring.
         if (email.isEmpty() || password.isEmpty()) {
             Toast.makeText(activity,
@@ -48,7 +47,6 @@ class LoginListener
         // Stays disabled until one of the three result tasks runs on the UI thread.
         btnLogin.setEnabled(false);
         btnLogin.setText("\u767b\u5f55\u4e2d...");
-        LoginTask loginTask = new LoginTask(this, email, password);
-        new Thread(loginTask).start();
+        new Thread(new LoginTask(this, email, password)).start();
     }
 }

@@ -1,8 +1,5 @@
 package com.melrivik.fireplayer;
 
-import android.app.Dialog;
-import android.widget.Button;
-
 class LoginResultTask
         implements Runnable {
     final LoginTask outer;
@@ -19,8 +16,6 @@ class LoginResultTask
      */
     public void run() {
         LoginListener clickListener = outer.listener;
-        Button button = clickListener.btnLogin;
-        Dialog dialog = clickListener.loginDialog;
-        clickListener.activity.handleLoginResult(result, button, dialog, outer.email);
+        clickListener.activity.handleLoginResult(result, clickListener.btnLogin, clickListener.loginDialog, outer.email);
     }
 }

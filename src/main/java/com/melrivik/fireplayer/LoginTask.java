@@ -20,13 +20,9 @@ class LoginTask
         try {
             String result = listener.activity.doLoginRequest(email, password);
             if (result != null) {
-                MainActivity activity = listener.activity;
-                LoginResultTask resultTask = new LoginResultTask(this, result);
-                activity.runOnUiThread(resultTask);
+                listener.activity.runOnUiThread(new LoginResultTask(this, result));
             } else {
-                MainActivity activity = listener.activity;
-                LoginFailedTask failureTask = new LoginFailedTask(this);
-                activity.runOnUiThread(failureTask);
+                listener.activity.runOnUiThread(new LoginFailedTask(this));
             }
         } catch (Exception e) {
             // Any exception from the request lands here instead of ending the thread silently.

@@ -37,7 +37,6 @@ class MemberRefreshListener
         // The UI task re-enables it.
         btnRefresh.setEnabled(false);
         btnRefresh.setText("刷新中...");
-        MemberRefreshTask requestTask = new MemberRefreshTask(this);
-        new Thread(requestTask).start();
+        new Thread(new MemberRefreshTask(this)).start();
     }
 }

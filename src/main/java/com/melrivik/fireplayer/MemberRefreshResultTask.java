@@ -1,6 +1,5 @@
 package com.melrivik.fireplayer;
 
-import android.widget.TextView;
 import android.widget.Toast;
 
 class MemberRefreshResultTask
@@ -20,12 +19,8 @@ class MemberRefreshResultTask
     public void run() {
         if (fResult != null) {
             MemberRefreshListener clickListener = outer.listener;
-            TextView tvVipLevel = clickListener.tvVipLevel;
-            TextView tvExpiry = clickListener.tvExpiry;
-            TextView tvDays = clickListener.tvDays;
-            TextView tvUsername = clickListener.tvUsername;
-            TextView tvEmail = clickListener.tvEmail;
-            clickListener.activity.updateMemberInfo(fResult, tvVipLevel, tvExpiry, tvDays, tvUsername, tvEmail);
+            clickListener.activity.updateMemberInfo(fResult, clickListener.tvVipLevel, clickListener.tvExpiry,
+                    clickListener.tvDays, clickListener.tvUsername, clickListener.tvEmail);
         } else {
             Toast.makeText(outer.listener.activity,
                     "刷新失败", Toast.LENGTH_SHORT).show();

@@ -14,8 +14,6 @@ class MemberRefreshTask
      */
     public void run() {
         String result = listener.activity.doMembershipRequest(listener.savedToken);
-        MainActivity activity = listener.activity;
-        MemberRefreshResultTask uiTask = new MemberRefreshResultTask(this, result);
-        activity.runOnUiThread(uiTask);
+        listener.activity.runOnUiThread(new MemberRefreshResultTask(this, result));
     }
 }

@@ -18,7 +18,6 @@ class RegisterListener
 
     public RegisterListener(MainActivity mainActivity, EditText usernameInput, EditText emailInput,
                     EditText passwordInput, EditText password2Input, Button button, Dialog dialog) {
-        super();
         activity = mainActivity;
         etUsername = usernameInput;
         etEmail = emailInput;
@@ -34,18 +33,17 @@ class RegisterListener
      * counts as empty; the username and confirmation fields are read directly.
      */
     public void onClick(View view) {
-        String empty = "";
         String username = etUsername.getText().toString().trim();
         String email;
         if (etEmail != null)
             email = etEmail.getText().toString().trim();
         else
-            email = empty;
+            email = "";
         String password;
         if (etPassword != null)
             password = etPassword.getText().toString().trim();
         else
-            password = empty;
+            password = "";
         String confirmPassword = etPassword2.getText().toString().trim();
         if (username.isEmpty() || email.isEmpty() || password.isEmpty()) {
             Toast.makeText(activity,
@@ -77,7 +75,6 @@ class RegisterListener
         btnRegister.setEnabled(false);
         btnRegister.setText("注册中...");
         // The constructor takes email before username, unlike the field order in this class.
-        RegisterTask registerTask = new RegisterTask(this, email, username, password);
-        new Thread(registerTask).start();
+        new Thread(new RegisterTask(this, email, username, password)).start();
     }
 }

@@ -8,7 +8,6 @@ class RegisterTask
     final String password;
 
     public RegisterTask(RegisterListener clickListener, String registerEmail, String registerUsername, String registerPassword) {
-        super();
         listener = clickListener;
         email = registerEmail;
         username = registerUsername;
@@ -20,8 +19,6 @@ class RegisterTask
      */
     public void run() {
         String result = listener.activity.doRegisterRequest(email, username, password);
-        MainActivity activity = listener.activity;
-        RegisterResultTask resultTask = new RegisterResultTask(this, result);
-        activity.runOnUiThread(resultTask);
+        listener.activity.runOnUiThread(new RegisterResultTask(this, result));
     }
 }
