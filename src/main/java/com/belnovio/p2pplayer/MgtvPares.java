@@ -68,8 +68,7 @@ public class MgtvPares extends LiveParesParent {
 			if (!TextUtils.isEmpty(response)
 					&& response.contains("http:")) {
 				Gson gson = new Gson();
-				Mgtv1Data mgtv1Data = (Mgtv1Data) gson.fromJson(response,
-						Mgtv1Data.class);
+				Mgtv1Data mgtv1Data = gson.fromJson(response, Mgtv1Data.class);
 				url = mgtv1Data.data.videoSources.get(0).url;
 				mgtv2Pares(url);
 			} else {
@@ -92,8 +91,7 @@ public class MgtvPares extends LiveParesParent {
 			if (!TextUtils.isEmpty(response)
 					&& response.contains("http:")) {
 				Gson gson = new Gson();
-				LiveUrl p2pData = (LiveUrl) gson.fromJson(response,
-						LiveUrl.class);
+				LiveUrl p2pData = gson.fromJson(response, LiveUrl.class);
 				this.url = p2pData.url;
 				System.out.println(this.url);
 			} else {
@@ -116,10 +114,8 @@ public class MgtvPares extends LiveParesParent {
 			if (!TextUtils.isEmpty(response)
 					&& response.contains("http:")) {
 				Gson gson = new Gson();
-				Mgtv3Data mgtv3Data = (Mgtv3Data) gson.fromJson(response,
-						Mgtv3Data.class);
-				String finalUrl = mgtv3Data.data.html5Sources.get(0).url;
-				this.url = finalUrl;
+				Mgtv3Data mgtv3Data = gson.fromJson(response, Mgtv3Data.class);
+				this.url = mgtv3Data.data.html5Sources.get(0).url;
 
 			} else {
 				this.url = "error://nourl";
@@ -142,8 +138,7 @@ public class MgtvPares extends LiveParesParent {
 			String response = HttpUtil.GetSource(url, headers);
 			if (!TextUtils.isEmpty(response) && response.contains("http:")) {
 				Gson gson = new Gson();
-				Mgtv4Data mgtv4Data = (Mgtv4Data) gson.fromJson(response,
-						Mgtv4Data.class);
+				Mgtv4Data mgtv4Data = gson.fromJson(response, Mgtv4Data.class);
 				this.url = mgtv4Data.info;
 				System.out.println(this.url);
 			} else {

@@ -11,11 +11,11 @@ public class OtherPares extends LiveParesParent {
 
 	public final class process implements Runnable {
 
-		OtherPares miguPares;
+		OtherPares otherPares;
 		String path;
 
 		public process(OtherPares v, String path) {
-			miguPares = v;
+			otherPares = v;
 			this.path = path;
 		}
 

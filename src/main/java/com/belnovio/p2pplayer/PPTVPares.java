@@ -11,13 +11,13 @@ public class PPTVPares extends LiveParesParent {
 
 	public final class process implements Runnable {
 
-		PPTVPares miguPares;
+		PPTVPares pptvPares;
 		String path;
 		// the parse this thread was started for
 		PresModel model;
 
 		public process(PPTVPares v, String path) {
-			miguPares = v;
+			pptvPares = v;
 			this.path = path;
 			model = v.mParModel;
 		}
@@ -26,7 +26,7 @@ public class PPTVPares extends LiveParesParent {
 		public final void run() {
 			// One parse at a time, and none once a later startChannel has replaced its model,
 			// so an earlier channel's parse never writes into the fields of the current one.
-			synchronized (miguPares) {
+			synchronized (pptvPares) {
 				if (model != mParModel) {
 					return;
 				}

@@ -68,8 +68,7 @@ public class TianTianPares extends LiveParesParent {
 			String userKey = "YOUR_USER_KEY";
 			String stamp = Long.toString(Tools.timeStamp());
 			// request signature: md5 of "<timestamp>_<key>_<id>"
-			String userCert = String.format("%s_%s_%s", new Object[] { stamp,
-					userKey, id });
+			String userCert = String.format("%s_%s_%s", stamp, userKey, id);
 			userCert = MD5Util.getMD5String(userCert);
 			Map<String, String> headers = new HashMap<String, String>(2);
 
@@ -81,14 +80,12 @@ public class TianTianPares extends LiveParesParent {
 				headers.put("Referer", referer);
 			}
 
-			String file = String.format("%s?id=%s&tm=%s&key=%s", new Object[] {
-					url, id, stamp, userCert });
+			String file = String.format("%s?id=%s&tm=%s&key=%s", url, id, stamp, userCert);
 			String location = HttpUtil.GetLocation(file, headers);
 			if (TextUtils.isEmpty(location)) {
 				location = HttpUtil.GetLocation(file, headers);
 			}
-			boolean flag = url.startsWith("http://r.2048tv.com/allook/");
-			if (!flag) {
+			if (!url.startsWith("http://r.2048tv.com/allook/")) {
 				this.url = location;
 			} else {
 				String source = "<HDUrl>(.*?)</HDUrl>";
