@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextPaint;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,9 +32,6 @@ public class CustomToast {
             tp.setFakeBoldText(true); 
             //创建一个Toast控件  
             Toast toast = new Toast(mContext);
-            //获得屏幕高
-            WindowManager wm = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE); 
-            int height = wm.getDefaultDisplay().getHeight();
             toast.setDuration(Toast.LENGTH_LONG);
             //为toast初始化自定义视图  
             toast.setView(view);  

@@ -79,7 +79,7 @@ public class Splash2 extends Activity {
 	private TextView jqm;
 	private TextView mm;
 	private String mac, mac2, codekey;
-	private RelativeLayout iv;
+	private RelativeLayout bgLayout;
 	private ProgressDialog updateDialog;
 	private ProgressBar loadingSpinner;
 	private TextView loadingText;
@@ -194,12 +194,12 @@ public class Splash2 extends Activity {
 
 	private void applySplashBackground(File file) {
 		try {
-			if (file == null || !file.exists() || iv == null)
+			if (file == null || !file.exists() || bgLayout == null)
 				return;
 			// A missing or undecodable file leaves the current background in place.
 			Drawable d = Drawable.createFromPath(file.getAbsolutePath());
 			if (d != null)
-				iv.setBackground(d);
+				bgLayout.setBackground(d);
 		} catch (Exception e) {
 			Log.w(LOGTAG, "applySplashBackground failed", e);
 		}
@@ -643,7 +643,7 @@ public class Splash2 extends Activity {
 
 				break;
 			case 4:
-				iv.setBackgroundResource(R.drawable.load);
+				bgLayout.setBackgroundResource(R.drawable.load);
 				settext("数据正在初始化，请稍等。。。", 20);
 				break;
 			case 5:
@@ -677,7 +677,7 @@ public class Splash2 extends Activity {
 
 				break;
 			case 6:
-				iv.setBackgroundResource(R.drawable.load);
+				bgLayout.setBackgroundResource(R.drawable.load);
 				settext("数据正在初始化，请稍等。。。", 20);
 				break;
 			case 7:
@@ -793,7 +793,7 @@ public class Splash2 extends Activity {
 		return false;
 	}
 
-	private static final int SPLASH_DISPLAY_LENGHT = 300;
+	private static final int SPLASH_DISPLAY_LENGTH = 300;
 	private TextView loadingPercent;
 	private LinearLayout loadingContainer;
 
@@ -840,14 +840,14 @@ public class Splash2 extends Activity {
 		et1 = (EditText) findViewById(R.id.pwd);
 
 		zc = (TableLayout) findViewById(R.id.zc);
-		iv = (RelativeLayout) findViewById(R.id.bg);
+		bgLayout = (RelativeLayout) findViewById(R.id.bg);
 
 		// A logo cached by an earlier run is shown before the gate config is fetched.
 		String splashPath = getFilesDir() + File.separator + "logo.png";
 		File splashFile = new File(splashPath);
 		if (splashFile.exists()) {
 			Drawable d = Drawable.createFromPath(splashPath);
-			iv.setBackground(d);
+			bgLayout.setBackground(d);
 		}
 		settext(localize("正在初始化...", "Initializing..."), 20);
 		startStartupFlow();
@@ -930,15 +930,14 @@ public class Splash2 extends Activity {
 			@Override
 			public void run() {
 				try {
-					Intent localIntent = new Intent(Splash2.this, MainActivity.class);
-					Splash2.this.startActivity(localIntent);
+					Splash2.this.startActivity(new Intent(Splash2.this, MainActivity.class));
 					Splash2.this.finish();
 					Splash2.this.overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 				} catch (Exception e) {
 					Log.w(LOGTAG, "Navigation failed", e);
 				}
 			}
-		}, SPLASH_DISPLAY_LENGHT);
+		}, SPLASH_DISPLAY_LENGTH);
 		// Nothing in this class sets isupdate past its initial false.
 		return isupdate;
 	}
