@@ -70,6 +70,8 @@ public class MainActivity extends Activity {
 	private LinearLayout panel;
 	private boolean panelShown = true;
 	private int currentChannel;
+	/** Counts play requests, so a wait for an address the user has since left gives up. */
+	private volatile int playRequest;
 	private Button btnMember, btnHelp, btnLanguage;
 
 	@Override
@@ -276,6 +278,7 @@ public class MainActivity extends Activity {
 	/** Plays url, first resolving it through the plug-in when it is not a direct address. */
 	private void play(String name, final String url) {
 		nowPlaying.setText(name);
+		final int request = ++playRequest;
 		if (isDirectUrl(url)) {
 			startVideo(url, null);
 			return;
@@ -286,6 +289,9 @@ public class MainActivity extends Activity {
 				p2p.startChannel(url);
 				long deadline = System.currentTimeMillis() + P2P_TIMEOUT;
 				while (!p2p.isP2PUrlReady(url) && System.currentTimeMillis() < deadline) {
+					if (request != playRequest) {
+						return;
+					}
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
@@ -297,6 +303,9 @@ public class MainActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (request != playRequest) {
+							return;
+						}
 						if (resolved == null || resolved.startsWith("error://")) {
 							CustomToast.showToast(MainActivity.this, L("无法播放此节目源", "This source can't be played"));
 						} else {

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belnovio.p2pplayer.P2PPlayerDelegate;
 import com.melrivik.tvlist.ArabTvHelper;
 
 import java.io.File;
@@ -121,6 +122,19 @@ public class MainActivityTest {
 		assertTrue(Start.idleUntil(() -> (server.base + "/live/mgtv4/news.m3u8").equals(playing()), 10000));
 		Map<String, String> headers = ReflectionHelpers.getField(main.findViewById(R.id.video), "mHeaders");
 		assertTrue(headers.get("User-Agent").contains("Chrome"));
+	}
+
+	@Test
+	public void aSourceLeftWhileItResolvesDoesNotReplaceTheNextOne() throws Exception {
+		open();
+		click(R.id.channel_list, 0);
+		click(R.id.source_list, 1);
+		click(R.id.source_list, 0);
+		P2PPlayerDelegate p2p = ReflectionHelpers.getField(main, "p2p");
+		assertTrue(Start.idleUntil(() -> p2p.isP2PUrlReady("mgtv4://news"), 10000));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(server.base + "/live/news.m3u8", playing());
 	}
 
 	@Test
